@@ -67,8 +67,9 @@ class MonitorTest
         assertTrue(gainsMark(0), "the Measurer appends at once");
 
         long before = marks();
-        assertEquals(1, measurers().size());
-        measurers().get(0).interrupt();
+        List<Thread> running = measurers();
+        assertEquals(1, running.size());
+        running.get(0).interrupt();
         assertTrue(gainsMark(before), "an interrupt does not stop the Measurer");
         assertTrue(gainsMark(marks()), "the Measurer appends again 5 s later");
     }
@@ -93,8 +94,8 @@ class MonitorTest
         String seen = monitoring();
         String picked = (String) mbs.invoke(name, "picMeasure", null, null);
         assertTrue(picked.startsWith(seen), picked);
-        assertTrue(monitoring().matches("\\w{3} \\w{3} \\d{2} \\d{2}:\\d{2}:\\d{2} .+ \\d{4}: !?"),
-                monitoring());
+        String restarted = monitoring();
+        assertTrue(restarted.matches("\\w{3} \\w{3} \\d{2} \\d{2}:\\d{2}:\\d{2} .+ \\d{4}: !?"), restarted);
     }
 
     @Test
