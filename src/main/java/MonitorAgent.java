@@ -52,14 +52,17 @@ public class MonitorAgent extends NotificationBroadcasterSupport implements Moni
     {
 		// The returned text covers everything appended since the previous pick, or since the "???"
 		// start value.
-		String previousMonitoring = monitoring;
-		System.out.println("Monitor: picMonitoring: " + previousMonitoring);
+		// The lock, shared with MonitorStarter.setMeasures, keeps a mark from being lost or repeated.
+		synchronized(MonitorAgent.class){
+			String previousMonitoring = monitoring;
+			System.out.println("Monitor: picMonitoring: " + previousMonitoring);
 		
-		// The buffer restarts with a timestamp prefix, so the next "!" marks follow the time of
-		// this pick.
-		monitoring = new Date().toString() + ": ";
+			// The buffer restarts with a timestamp prefix, so the next "!" marks follow the time of
+			// this pick.
+			monitoring = new Date().toString() + ": ";
 		
-		return(previousMonitoring);
+			return(previousMonitoring);
+		}
     }
     
     

@@ -50,8 +50,11 @@ public class MonitorStarter
 	
 	public static void setMeasures(String measure)
 	{
-		// This appends to the static buffer that picMeasure and getMonitoring read.
-		MonitorAgent.monitoring += measure;
+		// This appends to the static buffer that picMeasure and getMonitoring read; the lock
+		// keeps a pick from losing or repeating a mark.
+		synchronized(MonitorAgent.class){
+			MonitorAgent.monitoring += measure;
+		}
 	}
     
 	// variable to hold the MonitorAgent type object

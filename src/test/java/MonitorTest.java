@@ -99,6 +99,19 @@ class MonitorTest
     }
 
     @Test
+    void picMeasureLosesNoMarkWhileMeasuring() throws Exception
+    {
+        Thread measuring = new Thread(() -> {
+            for (int i = 0; i < 5000; i++) MonitorStarter.setMeasures("#");
+        });
+        StringBuilder picked = new StringBuilder();
+        measuring.start();
+        while (measuring.isAlive()) picked.append(mbs.invoke(name, "picMeasure", null, null));
+        picked.append(mbs.invoke(name, "picMeasure", null, null));
+        assertEquals(5000, picked.chars().filter(c -> c == '#').count());
+    }
+
+    @Test
     void nameChangeNotifiesListeners() throws Exception
     {
         List<Notification> received = new ArrayList<>();
