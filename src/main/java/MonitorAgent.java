@@ -70,7 +70,6 @@ public class MonitorAgent extends NotificationBroadcasterSupport implements Moni
     public String getMonitoring()
     {
 		// Unlike picMeasure, this leaves the accumulated value unchanged.
-		String previousMonitoring = monitoring;
 		System.out.println("Monitor: getMonitoring: " + monitoring);
 		
 		return(monitoring);
